@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Google Play services: where a StreetViewPanorama stands.
+ */
+package com.google.android.gms.maps.model;
+
+public final class StreetViewPanoramaLocation {
+
+	public final LatLng position;
+
+	public StreetViewPanoramaLocation(LatLng position) {
+		this.position = position;
+	}
+}
