@@ -1,7 +1,10 @@
 /*
  * Stand-in for Google Play services' LocationClient. The fused location service of the Play
  * services app is not here, so the client hands on to Android's own LocationManager and its GPS
- * provider. connect() and disconnect() report to the callbacks at once.
+ * provider. connect() reports to the callbacks at once. disconnect() reports nothing, as
+ * onDisconnected() is for a connection that drops; listener updates end with the connection, while
+ * PendingIntent updates stay until they are removed. Updates are requested and removed only while
+ * connected.
  */
 package com.google.android.gms.location;
 
@@ -22,6 +25,7 @@ public class LocationClient {
 	private final GooglePlayServicesClient.ConnectionCallbacks mConnectionCallbacks;
 	private final Map<LocationListener, android.location.LocationListener> mListeners =
 			new HashMap<LocationListener, android.location.LocationListener>();
+	private boolean mConnected = false;
 
 	public LocationClient(Context context, GooglePlayServicesClient.ConnectionCallbacks connectionCallbacks,
 			GooglePlayServicesClient.OnConnectionFailedListener onConnectionFailedListener) {
@@ -30,14 +34,30 @@ public class LocationClient {
 	}
 
 	public void connect() {
+		mConnected = true;
 		mConnectionCallbacks.onConnected(null);
 	}
 
 	public void disconnect() {
-		mConnectionCallbacks.onDisconnected();
+		mConnected = false;
+		for (android.location.LocationListener forward : mListeners.values()) {
+			mLocationManager.removeUpdates(forward);
+		}
+		mListeners.clear();
+	}
+
+	public boolean isConnected() {
+		return mConnected;
+	}
+
+	private void checkConnected() {
+		if (!mConnected) {
+			throw new IllegalStateException("Not connected. Call connect() and wait for onConnected().");
+		}
 	}
 
 	public void requestLocationUpdates(LocationRequest request, final LocationListener listener) {
+		checkConnected();
 		android.location.LocationListener forward = new android.location.LocationListener() {
 			@Override
 			public void onLocationChanged(Location location) {
@@ -50,11 +70,13 @@ public class LocationClient {
 	}
 
 	public void requestLocationUpdates(LocationRequest request, PendingIntent callbackIntent) {
+		checkConnected();
 		mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.getInterval(), 0,
 				callbackIntent);
 	}
 
 	public void removeLocationUpdates(LocationListener listener) {
+		checkConnected();
 		android.location.LocationListener forward = mListeners.remove(listener);
 		if (forward != null) {
 			mLocationManager.removeUpdates(forward);
@@ -62,6 +84,7 @@ public class LocationClient {
 	}
 
 	public void removeLocationUpdates(PendingIntent callbackIntent) {
+		checkConnected();
 		mLocationManager.removeUpdates(callbackIntent);
 	}
 }

@@ -79,6 +79,7 @@ public class MainActivity extends ActionBarActivity implements OnDialogResultLis
 		setContentView(R.layout.activity_main);
 		setUpStreetViewPanoramaIfNeeded(savedInstanceState);
 		setUpMapIfNeeded();
+		mTilt = SeekDialogFragment.restoreDefaultTilt(getApplicationContext());
 
 		mLCM = new LocationClientManager(getApplicationContext(), 5000, 3000, 100, mLocationListener);
 		mDirectionManager.init(getApplicationContext());
@@ -358,7 +359,8 @@ public class MainActivity extends ActionBarActivity implements OnDialogResultLis
 		new StreetViewPanorama.OnStreetViewPanoramaChangeListener() {
 			@Override
 			public void onStreetViewPanoramaChange(StreetViewPanoramaLocation streetViewPanoramaLocation) {
-				if (streetViewPanoramaLocation != null) {
+				// No marker exists until the map was available.
+				if (streetViewPanoramaLocation != null && mMarker != null) {
 					// Keeps the map marker on the panorama's current position when the user walks
 					// inside Street View.
 					mMarker.setPosition(streetViewPanoramaLocation.position);

@@ -83,7 +83,7 @@ public class SeekDialogFragment extends ButtonDialogFragment {
 		mDialog = new Dialog(getActivity());
 		// The window feature must be requested before setContentView adds content.
 		mDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-		mDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+		mDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		mDialog.setContentView(R.layout.dialog_position);
 		mDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 

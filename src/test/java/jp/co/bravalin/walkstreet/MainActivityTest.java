@@ -269,6 +269,13 @@ public class MainActivityTest {
 		face(90);
 		// Offset 60: (int) (-90 sin(0 - 60)) = 77.
 		assertCamera(90, 77);
+
+		// A restart keeps the saved offset.
+		mController.pause().stop().destroy();
+		launch(true);
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+		face(90);
+		assertCamera(90, 77);
 	}
 
 	@Test

@@ -101,9 +101,10 @@ public class DirectionManager {
 
                 float[] R = new float[16];
                 float[] I = new float[16];
-                SensorManager.getRotationMatrix(R, I, mAccelerometerValues, mGeomagneticMatrix);
+                // Fails, leaving R all zeros, until both sensors have given a reading.
+                boolean ret = SensorManager.getRotationMatrix(R, I, mAccelerometerValues, mGeomagneticMatrix);
                 float[] actual_orientation = new float[3];
-                boolean ret = calcActualOrientation(mActivity, R, actual_orientation);
+                ret = ret && calcActualOrientation(mActivity, R, actual_orientation);
                 if (ret) {
                     // getOrientation gives azimuth in -180..180 degrees. Negatives are shifted
                     // into 0..360, e.g. -90 becomes 270 (west).
@@ -216,6 +217,9 @@ public class DirectionManager {
             // before start().
             mSensorManager.unregisterListener(mSensorEventListener);
         }
+        // Not kept past stop(), so a destroyed Activity is not held; start() sets them again.
+        mActivity = null;
+        mOnDirectionChangeListener = null;
     }
     
     /** 方位を取得する.

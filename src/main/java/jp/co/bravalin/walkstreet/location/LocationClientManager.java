@@ -53,7 +53,12 @@ public class LocationClientManager {
 	    }
 	    @Override
 	    public void onDisconnected() {
-			// 切断された時に位置情報の更新を解除する
+			// Removes the updates. stop() calls this before disconnecting; after a dropped
+			// connection the client can no longer remove them.
+			if (!mLocationClient.isConnected())
+			{
+				return;
+			}
 	    	if (mLocationListener != null)
 	    	{
 	    		mLocationClient.removeLocationUpdates(mLocationListener);
@@ -108,6 +113,9 @@ public class LocationClientManager {
 	{
         // Calling stop() before start() does nothing.
         if (mLocationClient != null) {
+        	// Removes the updates first, while still connected: a PendingIntent request would
+        	// otherwise outlive the connection.
+        	mConnectionCallbacks.onDisconnected();
         	// これで切断される
             mLocationClient.disconnect();
         }

@@ -11,12 +11,19 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
+
+import com.google.android.gms.common.GooglePlayServicesClient;
+import com.google.android.gms.location.LocationClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,7 +31,7 @@ import java.util.List;
 public class LocationClientManagerTest {
 
 	@Test
-	public void pendingIntentGetsUpdatesUntilStop() {
+	public void pendingIntentGetsUpdatesUntilStopAndADroppedConnectionIsNoCrash() throws Exception {
 		Application context = RuntimeEnvironment.getApplication();
 		final List<Location> received = new ArrayList<Location>();
 		context.registerReceiver(new BroadcastReceiver() {
@@ -48,8 +55,22 @@ public class LocationClientManagerTest {
 		assertEquals(35.68, received.get(0).getLatitude(), 0);
 
 		manager.stop();
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
+		tokyo.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		shadowOf(locationManager).simulateLocation(tokyo);
 		shadowOf(context.getMainLooper()).idle();
 		assertEquals(1, received.size());
+
+		// The connection drops and the service says so; a later stop() still works.
+		manager.start();
+		((LocationClient) field(manager, "mLocationClient")).disconnect();
+		((GooglePlayServicesClient.ConnectionCallbacks) field(manager, "mConnectionCallbacks")).onDisconnected();
+		manager.stop();
+	}
+
+	private static Object field(Object object, String name) throws Exception {
+		Field field = object.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(object);
 	}
 }
