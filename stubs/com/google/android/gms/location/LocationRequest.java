@@ -7,6 +7,8 @@ package com.google.android.gms.location;
 
 public final class LocationRequest {
 
+	public static final int PRIORITY_HIGH_ACCURACY = 100;
+
 	private long mInterval;
 
 	public static LocationRequest create() {

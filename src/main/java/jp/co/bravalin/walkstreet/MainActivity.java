@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.StreetViewPanorama;
@@ -71,7 +72,7 @@ public class MainActivity extends ActionBarActivity implements OnDialogResultLis
 	private long mPreviousTime = 0;
 
 	//シークバーで変更する値なので、Prefs経由で読み込む。これは初期値
-	private int mTilt = 45;
+	private int mTilt = SeekDialogFragment.DEFAULT_TILT;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -81,7 +82,7 @@ public class MainActivity extends ActionBarActivity implements OnDialogResultLis
 		setUpMapIfNeeded();
 		mTilt = SeekDialogFragment.restoreDefaultTilt(getApplicationContext());
 
-		mLCM = new LocationClientManager(getApplicationContext(), 5000, 3000, 100, mLocationListener);
+		mLCM = new LocationClientManager(getApplicationContext(), 5000, 3000, LocationRequest.PRIORITY_HIGH_ACCURACY, mLocationListener);
 		mDirectionManager.init(getApplicationContext());
 	}
 
