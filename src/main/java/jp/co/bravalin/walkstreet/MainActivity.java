@@ -418,8 +418,7 @@ public class MainActivity extends ActionBarActivity implements OnDialogResultLis
 				// Converts the sensor tilt, relative to the chosen offset mTilt, into a panorama
 				// tilt between -90 and 90. For example, a difference of 10 gives -sin(10°) ≈
 				// -0.174, so 90 × -0.174 ≈ -15.6, which truncates to -15.
-				double temp = -Math.sin(Math.toRadians(tilt - mTilt));
-				float currentTilt = (int)(90 * temp);
+				float currentTilt = (int)(90 * -Math.sin(Math.toRadians(tilt - mTilt)));
 
 				if (Math.abs(currentTilt - mPreviousTilt) > 20) {
 					changed = true;

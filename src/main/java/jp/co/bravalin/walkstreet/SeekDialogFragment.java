@@ -107,8 +107,8 @@ public class SeekDialogFragment extends ButtonDialogFragment {
 		mRadioGroup.setOnCheckedChangeListener(mOnCheckedChangeListener);
 
 		for (Map.Entry<Integer, Integer> i : RADIOBUTTON_IDS.entrySet()) {
-			if (tilt == (int)i.getKey()) {
-				mRadioGroup.check((int)i.getValue());
+			if (tilt == i.getKey()) {
+				mRadioGroup.check(i.getValue());
 				isCheck = true;
 			}
 		}
@@ -211,7 +211,6 @@ public class SeekDialogFragment extends ButtonDialogFragment {
 
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 		// Returns DEFAULT_TILT (45) when nothing has been saved yet.
-		int ret = sp.getInt(PREFS_KEY_DEFAULT_TILT, DEFAULT_TILT);
-		return ret;
+		return sp.getInt(PREFS_KEY_DEFAULT_TILT, DEFAULT_TILT);
 	}
 }
