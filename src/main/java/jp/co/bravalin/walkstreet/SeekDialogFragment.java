@@ -106,9 +106,9 @@ public class SeekDialogFragment extends ButtonDialogFragment {
 		mRadioGroup = (RadioGroup)d.findViewById(R.id.radiogroup_tilt);
 		mRadioGroup.setOnCheckedChangeListener(mOnCheckedChangeListener);
 
-		for (Map.Entry<Integer, Integer> i : RADIOBUTTON_IDS.entrySet()) {
-			if (tilt == i.getKey()) {
-				mRadioGroup.check(i.getValue());
+		for (Map.Entry<Integer, Integer> entry : RADIOBUTTON_IDS.entrySet()) {
+			if (tilt == entry.getKey()) {
+				mRadioGroup.check(entry.getValue());
 				isCheck = true;
 			}
 		}
@@ -131,7 +131,7 @@ public class SeekDialogFragment extends ButtonDialogFragment {
 	//ラジオグループ用のリスナー
 	private RadioGroup.OnCheckedChangeListener mOnCheckedChangeListener = new RadioGroup.OnCheckedChangeListener() {
 		@Override
-		public void onCheckedChanged(RadioGroup radioGroup, int i) {
+		public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
 			//do nothing
 		}
 	};
@@ -149,10 +149,10 @@ public class SeekDialogFragment extends ButtonDialogFragment {
 					// With the sensor off, OK always saves 0; an unmatched checked id also leaves
 					// 0.
 					if(mEnableSensor) {
-						int kv = mRadioGroup.getCheckedRadioButtonId();
-						for (Map.Entry<Integer, Integer> i : RADIOBUTTON_IDS.entrySet()) {
-							if (kv == i.getValue()) {
-								tilt = i.getKey();
+						int checkedId = mRadioGroup.getCheckedRadioButtonId();
+						for (Map.Entry<Integer, Integer> entry : RADIOBUTTON_IDS.entrySet()) {
+							if (checkedId == entry.getValue()) {
+								tilt = entry.getKey();
 							}
 						}
 					}
