@@ -55,7 +55,7 @@ public class DirectionManager {
 	private Activity mActivity = null;
 	
 	/** 地磁気センサの値. */
-	private float[] mGeomagneticMatrix = new float[3];
+	private float[] mGeomagneticValues = new float[3];
 	
 	/** 加速度センサの値. */
 	private float[] mAccelerometerValues = new float[3];
@@ -91,18 +91,18 @@ public class DirectionManager {
                     mSensorReady = true;
                     break;
                 case Sensor.TYPE_MAGNETIC_FIELD:
-                    mGeomagneticMatrix = event.values.clone();
+                    mGeomagneticValues = event.values.clone();
                     break;
                 default:
                     break;
             }
         	
-            if (mGeomagneticMatrix != null && mAccelerometerValues != null && mSensorReady) {
+            if (mGeomagneticValues != null && mAccelerometerValues != null && mSensorReady) {
 
                 float[] R = new float[16];
                 float[] I = new float[16];
                 // Fails, leaving R all zeros, until both sensors have given a reading.
-                boolean ret = SensorManager.getRotationMatrix(R, I, mAccelerometerValues, mGeomagneticMatrix);
+                boolean ret = SensorManager.getRotationMatrix(R, I, mAccelerometerValues, mGeomagneticValues);
                 float[] actual_orientation = new float[3];
                 ret = ret && calcActualOrientation(mActivity, R, actual_orientation);
                 if (ret) {
